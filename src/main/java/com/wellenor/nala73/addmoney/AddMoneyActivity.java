@@ -1,0 +1,16 @@
+package com.wellenor.nala73.addmoney;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.wellenor.nala73.R;
+
+public class AddMoneyActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_money);
+    }
+}

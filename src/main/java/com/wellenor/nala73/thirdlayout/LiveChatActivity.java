@@ -1,0 +1,16 @@
+package com.wellenor.nala73.thirdlayout;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.wellenor.nala73.R;
+
+public class LiveChatActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_chat);
+    }
+}

@@ -1,0 +1,100 @@
+package com.wellenor.nala73;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import walletserver.WalletServer;
+
+/** Starts the stand-in server on a fresh copy of its data, at the port of MAIN_URL. */
+public class StandInServer extends ExternalResource {
+    private final TemporaryFolder folder = new TemporaryFolder();
+    private HttpServer server;
+    public Path data;
+
+    @Override
+    protected void before() throws Throwable {
+        folder.create();
+        data = folder.getRoot().toPath();
+        Path source = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(source.relativize(file).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.MAIN_URL)).getPort();
+        server = WalletServer.start(port, data);
+        // The host creates the manifest's providers at start-up.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.wellenor.nala73.com.squareup.picasso");
+    }
+
+    @Override
+    protected void after() {
+        server.stop(0);
+        folder.delete();
+    }
+
+    public void setting(String key, String value) throws IOException {
+        Path file = data.resolve("settings.properties");
+        List<String> lines = Files.readAllLines(file);
+        lines.removeIf(line -> line.startsWith(key + "="));
+        lines.add(key + "=" + value);
+        Files.write(file, lines);
+    }
+
+    public String user(String mobNum, String field) throws IOException {
+        return row(mobNum).get(field);
+    }
+
+    public void setUser(String mobNum, String field, String value) throws IOException {
+        Path file = data.resolve("users.tsv");
+        List<Map<String, String>> users = WalletServer.read(file);
+        users.stream().filter(u -> u.get("mobNum").equals(mobNum)).forEach(u -> u.put(field, value));
+        WalletServer.write(file, users);
+    }
+
+    private Map<String, String> row(String mobNum) throws IOException {
+        return WalletServer.read(data.resolve("users.tsv")).stream()
+                .filter(u -> u.get("mobNum").equals(mobNum)).findFirst().orElseThrow();
+    }
+
+    /** Runs the main looper until the condition holds, as replies come from other threads. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle(10);
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    /** Lets pending replies arrive for a while, for checks that something did not happen. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            idle(10);
+        }
+    }
+
+    private static void idle(int millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(millis);
+    }
+}

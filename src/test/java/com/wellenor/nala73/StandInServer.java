@@ -3,6 +3,10 @@ package com.wellenor.nala73;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -13,6 +17,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -76,6 +81,23 @@ public class StandInServer extends ExternalResource {
     private Map<String, String> row(String mobNum) throws IOException {
         return WalletServer.read(data.resolve("users.tsv")).stream()
                 .filter(u -> u.get("mobNum").equals(mobNum)).findFirst().orElseThrow();
+    }
+
+    /** The prefs file that the app opens. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(R.string.app_name + "", Context.MODE_PRIVATE);
+    }
+
+    /** The newest dialog of this type that is showing, progress dialogs aside; null if none. */
+    public static <T extends Dialog> T showing(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (type.isInstance(dialog) && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                return type.cast(dialog);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, as replies come from other threads. */

@@ -1,14 +1,12 @@
 package com.wellenor.nala73.activities;
 
 import static com.wellenor.nala73.StandInServer.await;
+import static com.wellenor.nala73.StandInServer.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.wellenor.nala73.R;
@@ -19,17 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
     public StandInServer server = new StandInServer();
-
-    SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(R.string.app_name + "", Context.MODE_PRIVATE);
-    }
 
     LoginActivity login(String number, String pass) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -43,9 +36,32 @@ public class LoginActivityTest {
     public void rightNumberAndPasswordOpenMainAndSaveNumberAndEmail() throws Exception {
         LoginActivity activity = login("01711000001", "agent123");
         await(activity::isFinishing);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("01711000001", prefs().getString("number", ""));
         assertEquals("rahim@example.com", prefs().getString("email", ""));
+    }
+
+    @Test
+    public void wrongPasswordShowsMessageAndStays() throws Exception {
+        LoginActivity activity = login("01711000001", "agent12");
+        await(() -> "নম্বর বা পাসওয়ার্ড ভুল".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(prefs().contains("number"));
+    }
+
+    @Test
+    public void emptyFieldShowsMessageWithoutAsking() {
+        LoginActivity activity = login("01711000001", "");
+        assertEquals("নম্বর ও পাসওয়ার্ড দিন", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void savedNumberOpensMainAtOnce() {
+        prefs().edit().putString("number", "01711000001").commit();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(activity.findViewById(R.id.loginButton));
     }
 }

@@ -1,0 +1,145 @@
+package com.wellenor.nala73.fragments;
+
+import static com.wellenor.nala73.StandInServer.await;
+import static com.wellenor.nala73.StandInServer.prefs;
+import static com.wellenor.nala73.StandInServer.settle;
+import static com.wellenor.nala73.StandInServer.showing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.wellenor.nala73.R;
+import com.wellenor.nala73.StandInServer;
+import com.wellenor.nala73.activities.LoginActivity;
+import com.wellenor.nala73.activities.MainActivity;
+import com.wellenor.nala73.seclayout.HelplineActivity;
+import com.wellenor.nala73.thirdlayout.AboutActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    MainActivity activity;
+
+    /** Logs the user in through prefs as LoginActivity does and opens the profile tab. */
+    void profile(String number, String email) throws Exception {
+        prefs().edit().putString("number", number).putString("email", email).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.more);
+        await(() -> prefs().contains("pass"));
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    AlertDialog open(int row, String... fields) {
+        activity.findViewById(row).performClick();
+        AlertDialog dialog = showing(AlertDialog.class);
+        int[] ids = row == R.id.changeName ? new int[]{R.id.edName, R.id.edPass}
+                : new int[]{R.id.edEmail, R.id.edNewPass, R.id.edConPass};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
+        }
+        dialog.findViewById(R.id.confirmButton).performClick();
+        return dialog;
+    }
+
+    String started() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+    }
+
+    @Test
+    public void showsVerifiedAgent() throws Exception {
+        profile("01711000001", "rahim@example.com");
+        assertEquals("Rahim Uddin | Agent", text(R.id.tvText));
+        assertEquals("VERIFIED", text(R.id.tvStatus));
+        assertEquals("Bangladesh", text(R.id.tvCountry));
+        assertEquals("01711000001", text(R.id.tvNumber));
+        assertEquals("agent123", prefs().getString("pass", ""));
+        assertEquals("1234", prefs().getString("pin", ""));
+    }
+
+    @Test
+    public void showsDeclinedUserAsPersonal() throws Exception {
+        profile("01711000002", "karim@example.com");
+        assertEquals("Karim Mia | Personal", text(R.id.tvText));
+        assertEquals("NOT VERIFIED", text(R.id.tvStatus));
+    }
+
+    @Test
+    public void rightPasswordChangesName() throws Exception {
+        profile("01711000001", "rahim@example.com");
+        AlertDialog dialog = open(R.id.changeName, "Rahim U", "agent123");
+        assertFalse(dialog.isShowing());
+        await(() -> "Rahim U".equals(prefs().getString("name", "")));
+        assertEquals("Rahim U", server.user("01711000001", "name"));
+    }
+
+    @Test
+    public void wrongPasswordSendsNoName() throws Exception {
+        profile("01711000001", "rahim@example.com");
+        open(R.id.changeName, "Rahim U", "wrong");
+        assertEquals("পাসওয়ার্ড ম্যাচ করে নি", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals("Rahim Uddin", server.user("01711000001", "name"));
+        assertFalse(prefs().contains("name"));
+    }
+
+    @Test
+    public void mismatchedOrWrongEmailChangesNoPassword() throws Exception {
+        profile("01711000001", "rahim@example.com");
+        AlertDialog dialog = open(R.id.changePin, "rahim@example.com", "new1", "new2");
+        assertEquals("ম্যাচ করে নি", ((EditText) dialog.findViewById(R.id.edConPass)).getError().toString());
+        dialog.dismiss();
+        open(R.id.changePin, "other@example.com", "new1", "new1");
+        assertEquals("ইমেইল ম্যাচ করে নি", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals("agent123", server.user("01711000001", "pass"));
+    }
+
+    @Test
+    public void rightEmailChangesPassword() throws Exception {
+        profile("01711000001", "rahim@example.com");
+        open(R.id.changePin, "rahim@example.com", "new1", "new1");
+        await(() -> "new1".equals(prefs().getString("pass", "")));
+        assertEquals("new1", server.user("01711000001", "pass"));
+    }
+
+    @Test
+    public void rowsOpenSupportLegalDocumentsAndAgentList() throws Exception {
+        profile("01711000001", "rahim@example.com");
+        activity.findViewById(R.id.support).performClick();
+        assertEquals(HelplineActivity.class.getName(), started());
+        activity.findViewById(R.id.legDocument).performClick();
+        assertEquals(AboutActivity.class.getName(), started());
+        activity.findViewById(R.id.agentList).performClick();
+        assertEquals("https://agents.example/", started());
+    }
+
+    @Test
+    public void logoutClearsPrefsAndOpensLogin() throws Exception {
+        profile("01711000001", "rahim@example.com");
+        activity.findViewById(R.id.logout).performClick();
+        assertEquals(LoginActivity.class.getName(), started());
+        assertNull(prefs().getString("number", null));
+        assertFalse(prefs().contains("email"));
+    }
+}

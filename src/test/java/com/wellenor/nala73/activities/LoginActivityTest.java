@@ -5,12 +5,18 @@ import static com.wellenor.nala73.StandInServer.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.wellenor.nala73.R;
 import com.wellenor.nala73.StandInServer;
+import com.wellenor.nala73.fragments.BlankFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,12 +39,19 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void rightNumberAndPasswordOpenMainAndSaveNumberAndEmail() throws Exception {
+    public void rightNumberAndPasswordOpenHomeAndProfileOfThatUser() throws Exception {
         LoginActivity activity = login("01711000001", "agent123");
         await(activity::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("01711000001", prefs().getString("number", ""));
         assertEquals("rahim@example.com", prefs().getString("email", ""));
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof BlankFragment);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.more);
+        await(() -> main.findViewById(R.id.tvText) != null
+                && "Rahim Uddin | Agent".equals(((TextView) main.findViewById(R.id.tvText)).getText().toString()));
     }
 
     @Test

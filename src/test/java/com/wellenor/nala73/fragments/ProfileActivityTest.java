@@ -57,6 +57,7 @@ public class ProfileActivityTest {
     @Test
     public void showsAgentWithVerifiedIconAndDeclinedWithout() throws Exception {
         open("01711000001", "rahim@example.com");
+        activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0); // declared in the manifest
         assertEquals("Rahim Uddin | Agent", text(R.id.tvText));
         assertEquals("VERIFIED", text(R.id.tvStatus));
         assertEquals("Bangladesh", text(R.id.tvCountry));

@@ -3,9 +3,11 @@ package com.wellenor.nala73;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -86,6 +88,15 @@ public class StandInServer extends ExternalResource {
     /** The prefs file that the app opens. */
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(R.string.app_name + "", Context.MODE_PRIVATE);
+    }
+
+    /** The class of the next activity that was started, or the data of a view intent; null if none. */
+    public static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
     }
 
     /** The newest dialog of this type that is showing, progress dialogs aside; null if none. */

@@ -4,6 +4,7 @@ import static com.wellenor.nala73.StandInServer.await;
 import static com.wellenor.nala73.StandInServer.prefs;
 import static com.wellenor.nala73.StandInServer.settle;
 import static com.wellenor.nala73.StandInServer.showing;
+import static com.wellenor.nala73.StandInServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -61,14 +62,6 @@ public class BlankFragmentTest {
         return (BlankFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
-    String started() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (intent == null) {
-            return null;
-        }
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
-    }
-
     /** Presses a dialog button; the dialog hands the press to its listener through the main looper. */
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
@@ -120,13 +113,13 @@ public class BlankFragmentTest {
         home("01711000001");
         await(() -> !prefs().contains("serveroff"));
         activity.findViewById(R.id.addMoney).performClick();
-        assertEquals(AddMoneyActivity.class.getName(), started());
+        assertEquals(AddMoneyActivity.class.getName(), started(activity));
         activity.findViewById(R.id.mBanking).performClick();
-        assertEquals(MobileBankingActivity.class.getName(), started());
+        assertEquals(MobileBankingActivity.class.getName(), started(activity));
         activity.findViewById(R.id.banking).performClick();
-        assertEquals(BankTranfer.class.getName(), started());
+        assertEquals(BankTranfer.class.getName(), started(activity));
         activity.findViewById(R.id.liveChat).performClick();
-        assertEquals(LiveChatActivity.class.getName(), started());
+        assertEquals(LiveChatActivity.class.getName(), started(activity));
     }
 
     @Test
@@ -140,7 +133,7 @@ public class BlankFragmentTest {
             AlertDialog dialog = showing(AlertDialog.class);
             assertEquals(text, message(dialog));
             press(dialog, DialogInterface.BUTTON_POSITIVE);
-            assertNull(started());
+            assertNull(started(activity));
             assertFalse(activity.isFinishing());
         }
     }
@@ -150,7 +143,7 @@ public class BlankFragmentTest {
         BlankFragment home = home("01711000001");
         await(() -> !home.whatsapp2.isEmpty());
         activity.findViewById(R.id.groupChat).performClick();
-        assertEquals("https://chat.whatsapp.com/DemoGroupInvite01", started());
+        assertEquals("https://chat.whatsapp.com/DemoGroupInvite01", started(activity));
     }
 
     @Test
@@ -181,7 +174,7 @@ public class BlankFragmentTest {
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID))));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(apk.exists());
-        assertNull(started());
+        assertNull(started(activity));
     }
 
     @Test

@@ -3,9 +3,9 @@ package com.wellenor.nala73.fragments;
 import static com.wellenor.nala73.StandInServer.await;
 import static com.wellenor.nala73.StandInServer.prefs;
 import static com.wellenor.nala73.StandInServer.showing;
+import static com.wellenor.nala73.StandInServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -50,10 +50,6 @@ public class ProfileActivityTest {
         dialog.findViewById(R.id.confirmButton).performClick();
     }
 
-    String started() {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void showsAgentWithVerifiedIconAndDeclinedWithout() throws Exception {
         open("01711000001", "rahim@example.com");
@@ -85,11 +81,11 @@ public class ProfileActivityTest {
     public void rowsOpenSupportLegalDocumentsAndLogout() throws Exception {
         open("01711000001", "rahim@example.com");
         activity.findViewById(R.id.support).performClick();
-        assertEquals(HelplineActivity.class.getName(), started());
+        assertEquals(HelplineActivity.class.getName(), started(activity));
         activity.findViewById(R.id.legDocument).performClick();
-        assertEquals(AboutActivity.class.getName(), started());
+        assertEquals(AboutActivity.class.getName(), started(activity));
         activity.findViewById(R.id.logout).performClick();
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(LoginActivity.class.getName(), started(activity));
         assertFalse(prefs().contains("number"));
     }
 }

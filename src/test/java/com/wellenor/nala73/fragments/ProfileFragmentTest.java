@@ -4,13 +4,12 @@ import static com.wellenor.nala73.StandInServer.await;
 import static com.wellenor.nala73.StandInServer.prefs;
 import static com.wellenor.nala73.StandInServer.settle;
 import static com.wellenor.nala73.StandInServer.showing;
+import static com.wellenor.nala73.StandInServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,11 +58,6 @@ public class ProfileFragmentTest {
         }
         dialog.findViewById(R.id.confirmButton).performClick();
         return dialog;
-    }
-
-    String started() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
     }
 
     @Test
@@ -127,18 +121,18 @@ public class ProfileFragmentTest {
     public void rowsOpenSupportLegalDocumentsAndAgentList() throws Exception {
         profile("01711000001", "rahim@example.com");
         activity.findViewById(R.id.support).performClick();
-        assertEquals(HelplineActivity.class.getName(), started());
+        assertEquals(HelplineActivity.class.getName(), started(activity));
         activity.findViewById(R.id.legDocument).performClick();
-        assertEquals(AboutActivity.class.getName(), started());
+        assertEquals(AboutActivity.class.getName(), started(activity));
         activity.findViewById(R.id.agentList).performClick();
-        assertEquals("https://agents.example/", started());
+        assertEquals("https://agents.example/", started(activity));
     }
 
     @Test
     public void logoutClearsPrefsAndOpensLogin() throws Exception {
         profile("01711000001", "rahim@example.com");
         activity.findViewById(R.id.logout).performClick();
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals(LoginActivity.class.getName(), started(activity));
         assertNull(prefs().getString("number", null));
         assertFalse(prefs().contains("email"));
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +48,7 @@ public class StandInServer extends ExternalResource {
         Path source = Paths.get("stubs/server/data");
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, data.resolve(source.relativize(file).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(file, data.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.MAIN_URL)).getPort();
@@ -70,19 +72,8 @@ public class StandInServer extends ExternalResource {
     }
 
     public String user(String mobNum, String field) throws IOException {
-        return row(mobNum).get(field);
-    }
-
-    public void setUser(String mobNum, String field, String value) throws IOException {
-        Path file = data.resolve("users.tsv");
-        List<Map<String, String>> users = WalletServer.read(file);
-        users.stream().filter(u -> u.get("mobNum").equals(mobNum)).forEach(u -> u.put(field, value));
-        WalletServer.write(file, users);
-    }
-
-    private Map<String, String> row(String mobNum) throws IOException {
         return WalletServer.read(data.resolve("users.tsv")).stream()
-                .filter(u -> u.get("mobNum").equals(mobNum)).findFirst().orElseThrow();
+                .filter(u -> u.get("mobNum").equals(mobNum)).findFirst().orElseThrow().get(field);
     }
 
     /** The prefs file that the app opens. */
@@ -97,6 +88,19 @@ public class StandInServer extends ExternalResource {
             return null;
         }
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+    }
+
+    /** Opens the change-name or change-password dialog of a profile row, fills it in and confirms. */
+    public static android.app.AlertDialog confirm(Activity activity, int row, String... fields) {
+        activity.findViewById(row).performClick();
+        android.app.AlertDialog dialog = showing(android.app.AlertDialog.class);
+        int[] ids = row == R.id.changeName ? new int[]{R.id.edName, R.id.edPass}
+                : new int[]{R.id.edEmail, R.id.edNewPass, R.id.edConPass};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
+        }
+        dialog.findViewById(R.id.confirmButton).performClick();
+        return dialog;
     }
 
     /** The newest dialog of this type that is showing, progress dialogs aside; null if none. */

@@ -2,14 +2,12 @@ package com.wellenor.nala73.fragments;
 
 import static com.wellenor.nala73.StandInServer.await;
 import static com.wellenor.nala73.StandInServer.prefs;
-import static com.wellenor.nala73.StandInServer.showing;
+import static com.wellenor.nala73.StandInServer.confirm;
 import static com.wellenor.nala73.StandInServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellenor.nala73.R;
@@ -41,15 +39,6 @@ public class ProfileActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    void confirm(int row, int[] ids, String... fields) {
-        activity.findViewById(row).performClick();
-        AlertDialog dialog = showing(AlertDialog.class);
-        for (int i = 0; i < ids.length; i++) {
-            ((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
-        }
-        dialog.findViewById(R.id.confirmButton).performClick();
-    }
-
     @Test
     public void showsAgentWithVerifiedIconAndDeclinedWithout() throws Exception {
         open("01711000001", "rahim@example.com");
@@ -68,11 +57,11 @@ public class ProfileActivityTest {
     @Test
     public void changesNameAndPasswordOnTheServer() throws Exception {
         open("01711000001", "rahim@example.com");
-        confirm(R.id.changeName, new int[]{R.id.edName, R.id.edPass}, "Rahim U", "agent123");
+        confirm(activity, R.id.changeName, "Rahim U", "agent123");
         await(() -> "Rahim U".equals(prefs().getString("name", "")));
         assertEquals("Rahim U", server.user("01711000001", "name"));
 
-        confirm(R.id.changePin, new int[]{R.id.edEmail, R.id.edNewPass, R.id.edConPass}, "rahim@example.com", "new1", "new1");
+        confirm(activity, R.id.changePin, "rahim@example.com", "new1", "new1");
         await(() -> "new1".equals(prefs().getString("pass", "")));
         assertEquals("new1", server.user("01711000001", "pass"));
     }

@@ -1,16 +1,15 @@
 package com.wellenor.nala73.fragments;
 
 import static com.wellenor.nala73.StandInServer.await;
+import static com.wellenor.nala73.StandInServer.confirm;
 import static com.wellenor.nala73.StandInServer.prefs;
 import static com.wellenor.nala73.StandInServer.settle;
-import static com.wellenor.nala73.StandInServer.showing;
 import static com.wellenor.nala73.StandInServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,18 +47,6 @@ public class ProfileFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    AlertDialog open(int row, String... fields) {
-        activity.findViewById(row).performClick();
-        AlertDialog dialog = showing(AlertDialog.class);
-        int[] ids = row == R.id.changeName ? new int[]{R.id.edName, R.id.edPass}
-                : new int[]{R.id.edEmail, R.id.edNewPass, R.id.edConPass};
-        for (int i = 0; i < ids.length; i++) {
-            ((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
-        }
-        dialog.findViewById(R.id.confirmButton).performClick();
-        return dialog;
-    }
-
     @Test
     public void showsVerifiedAgent() throws Exception {
         profile("01711000001", "rahim@example.com");
@@ -81,7 +68,7 @@ public class ProfileFragmentTest {
     @Test
     public void rightPasswordChangesName() throws Exception {
         profile("01711000001", "rahim@example.com");
-        AlertDialog dialog = open(R.id.changeName, "Rahim U", "agent123");
+        AlertDialog dialog = confirm(activity, R.id.changeName, "Rahim U", "agent123");
         assertFalse(dialog.isShowing());
         await(() -> "Rahim U".equals(prefs().getString("name", "")));
         assertEquals("Rahim U", server.user("01711000001", "name"));
@@ -90,7 +77,7 @@ public class ProfileFragmentTest {
     @Test
     public void wrongPasswordSendsNoName() throws Exception {
         profile("01711000001", "rahim@example.com");
-        open(R.id.changeName, "Rahim U", "wrong");
+        confirm(activity, R.id.changeName, "Rahim U", "wrong");
         assertEquals("পাসওয়ার্ড ম্যাচ করে নি", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals("Rahim Uddin", server.user("01711000001", "name"));
@@ -100,10 +87,10 @@ public class ProfileFragmentTest {
     @Test
     public void mismatchedOrWrongEmailChangesNoPassword() throws Exception {
         profile("01711000001", "rahim@example.com");
-        AlertDialog dialog = open(R.id.changePin, "rahim@example.com", "new1", "new2");
+        AlertDialog dialog = confirm(activity, R.id.changePin, "rahim@example.com", "new1", "new2");
         assertEquals("ম্যাচ করে নি", ((EditText) dialog.findViewById(R.id.edConPass)).getError().toString());
         dialog.dismiss();
-        open(R.id.changePin, "other@example.com", "new1", "new1");
+        confirm(activity, R.id.changePin, "other@example.com", "new1", "new1");
         assertEquals("ইমেইল ম্যাচ করে নি", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals("agent123", server.user("01711000001", "pass"));
@@ -112,7 +99,7 @@ public class ProfileFragmentTest {
     @Test
     public void rightEmailChangesPassword() throws Exception {
         profile("01711000001", "rahim@example.com");
-        open(R.id.changePin, "rahim@example.com", "new1", "new1");
+        confirm(activity, R.id.changePin, "rahim@example.com", "new1", "new1");
         await(() -> "new1".equals(prefs().getString("pass", "")));
         assertEquals("new1", server.user("01711000001", "pass"));
     }

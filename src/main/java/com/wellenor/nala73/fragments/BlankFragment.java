@@ -248,6 +248,13 @@ public class BlankFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+        handler2.removeCallbacks(showNextTransaction);
+    }
     public void fetchDatag() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("WAIT....");
@@ -300,6 +307,7 @@ public class BlankFragment extends Fragment {
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
+                            slideModels.clear();
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 String imgFilename = jsonObject.getString("img");
@@ -447,7 +455,7 @@ public class BlankFragment extends Fragment {
 
                                 // Format: "<download url>ver<version code>"
                                 String getAppUpdate = responseObject.getString("appUpdateNotice").toString().trim();
-                                String[] parts = getAppUpdate.split("ver");
+                                String[] parts = getAppUpdate.split("ver(?=\\d+$)");
                             String firstPart = parts[0];
                             String secondPart = parts[1];
 
@@ -508,7 +516,8 @@ public class BlankFragment extends Fragment {
         request.setMimeType("application/vnd.android.package-archive");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-        // Save into the public Downloads directory
+        // Save into the public Downloads directory, in place of an earlier update file
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "update.apk").delete();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "update.apk");
 
         // Get the download manager service
@@ -521,6 +530,7 @@ public class BlankFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (downloadId == id) {
+                    context.unregisterReceiver(this);
                     // Once download is complete, get the file from external storage
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "update.apk");
                     if (hasSameSigner(context, file)) {
@@ -530,7 +540,7 @@ public class BlankFragment extends Fragment {
                     }
                 }
             }
-        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
     }
 
     @SuppressWarnings("deprecation")

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.denzcoskun.imageslider.ImageSlider;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.wellenor.nala73.R;
 import com.wellenor.nala73.StandInServer;
 import com.wellenor.nala73.activities.MainActivity;
@@ -62,6 +63,11 @@ public class BlankFragmentTest {
         return (BlankFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
+    void leaveHome() {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.more);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Presses a dialog button; the dialog hands the press to its listener through the main looper. */
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
@@ -89,6 +95,10 @@ public class BlankFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals((first + step) % 3, pager.getCurrentItem());
         }
+        leaveHome();
+        int left = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, pager.getCurrentItem());
     }
 
     @Test
@@ -159,16 +169,20 @@ public class BlankFragmentTest {
     @Test
     public void newerVersionDownloadsTheApkAndDeletesOneOfAnotherSigner() throws Exception {
         server.setting("appUpdateNotice", "http://localhost:8765/TAkaPay/update.apkver2");
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "update.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{9}); // left by an earlier update
         home("01711000001");
         await(() -> showing(AlertDialog.class) != null);
         press(showing(AlertDialog.class), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(apk.exists());
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) && (r.flags & Context.RECEIVER_EXPORTED) != 0));
         Cursor download = ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
         assertEquals(1, download.getCount());
         download.moveToFirst();
         assertEquals("http://localhost:8765/TAkaPay/update.apk", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
 
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "update.apk");
-        apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[]{1, 2, 3});
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(activity.getPackageName())
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID))));
@@ -216,6 +230,10 @@ public class BlankFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNotEquals(first, feed.getText().toString());
         assertTrue(feed.getText().toString().matches(pattern));
+        leaveHome();
+        String left = feed.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(left, feed.getText().toString());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class ProfileActivity extends AppCompatActivity {
             editor.clear();
             editor.commit();
             startActivity(new Intent(ProfileActivity.this, LoginActivity.class));
+            finish();
         });
     }
     private void getDataMain(String inputMobile) {
@@ -152,6 +153,7 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    Toast.makeText(ProfileActivity.this, "Error: " + error, Toast.LENGTH_SHORT).show();
                 }
             });
             requestQueue.add(arrayRequest);
@@ -263,6 +265,7 @@ public class ProfileActivity extends AppCompatActivity {
         }, error -> {
             loading.dismiss();
             Log.e("Error", error.toString());
+            Toast.makeText(ProfileActivity.this, "Error: " + error, Toast.LENGTH_SHORT).show();
         }) {
 
             @Override

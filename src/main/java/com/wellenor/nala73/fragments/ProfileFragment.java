@@ -101,6 +101,7 @@ public class ProfileFragment extends Fragment {
             editor.clear();
             editor.commit();
             startActivity(new Intent(getActivity(), LoginActivity.class));
+            getActivity().finish();
         });
         agentList.setOnClickListener(v -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -167,6 +168,7 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    Toast.makeText(progressDialog.getContext(), "Error: " + error, Toast.LENGTH_SHORT).show();
                 }
             });
             requestQueue.add(arrayRequest);
@@ -277,6 +279,7 @@ public class ProfileFragment extends Fragment {
         }, error -> {
             loading.dismiss();
             Log.e("Error", error.toString());
+            Toast.makeText(loading.getContext(), "Error: " + error, Toast.LENGTH_SHORT).show();
         }) {
 
             @Override

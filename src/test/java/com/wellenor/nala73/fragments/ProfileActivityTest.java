@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -64,6 +67,10 @@ public class ProfileActivityTest {
         confirm(activity, R.id.changePin, "rahim@example.com", "new1", "new1");
         await(() -> "new1".equals(prefs().getString("pass", "")));
         assertEquals("new1", server.user("01711000001", "pass"));
+
+        Files.delete(server.data.resolve("users.tsv"));
+        confirm(activity, R.id.changeName, "Rahim V", "new1");
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
     @Rule
@@ -81,6 +83,15 @@ public class ProfileFragmentTest {
         assertEquals("পাসওয়ার্ড ম্যাচ করে নি", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals("Rahim Uddin", server.user("01711000001", "name"));
+        assertFalse(prefs().contains("name"));
+    }
+
+    @Test
+    public void failedNameUpdateIsShown() throws Exception {
+        profile("01711000001", "rahim@example.com");
+        Files.delete(server.data.resolve("users.tsv"));
+        confirm(activity, R.id.changeName, "Rahim U", "agent123");
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
         assertFalse(prefs().contains("name"));
     }
 

@@ -56,7 +56,6 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -77,7 +76,7 @@ public class BlankFragment extends Fragment {
     private Handler handler;
     private Runnable runnable;
     TextView transactionText;
-    Handler handler2 = new Handler();
+    Handler feedHandler = new Handler();
     Random random = new Random();
     String whatsapp2 = "";
     @Override
@@ -125,7 +124,7 @@ public class BlankFragment extends Fragment {
             transactionText.startAnimation(anim);
 
             // Repeat after 4 seconds
-            handler2.postDelayed(this, 4000);
+            feedHandler.postDelayed(this, 4000);
         }
     };
 
@@ -133,8 +132,7 @@ public class BlankFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blank, container, false);
-        int appNameResId = R.string.app_name;
-        sharedPreferences = getActivity().getSharedPreferences("" + appNameResId, Context.MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences("" + R.string.app_name, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         addMoney = view.findViewById(R.id.addMoney);
@@ -205,23 +203,23 @@ public class BlankFragment extends Fragment {
 
         handler.postDelayed(runnable, 3000);
         if (getActivity() != null) {
-            getData();
+            fetchExchangeRates();
             fetchImages();
-            fetchData();
-            fetchDatag();
-            fetchData3();
-            getData2(sharedPreferences.getString("number", ""));
-            handler2.post(showNextTransaction);
+            fetchServerNotices();
+            fetchGroupLink();
+            fetchNotice();
+            fetchAccountState(sharedPreferences.getString("number", ""));
+            feedHandler.post(showNextTransaction);
         }
 
 
-        View view2 = getLayoutInflater().inflate(R.layout.add_money_method_diolog_bottom, null);
+        View sheetView = getLayoutInflater().inflate(R.layout.add_money_method_diolog_bottom, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
-        dialog.setContentView(view2);
+        dialog.setContentView(sheetView);
 
-        CardView bkash = view2.findViewById(R.id.bkash);
-        CardView nagad = view2.findViewById(R.id.nagad);
-        CardView rocket = view2.findViewById(R.id.rocket);
+        CardView bkash = sheetView.findViewById(R.id.bkash);
+        CardView nagad = sheetView.findViewById(R.id.nagad);
+        CardView rocket = sheetView.findViewById(R.id.rocket);
 
         bkash.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), MobileBankingActivity.class);
@@ -253,9 +251,9 @@ public class BlankFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         handler.removeCallbacks(runnable);
-        handler2.removeCallbacks(showNextTransaction);
+        feedHandler.removeCallbacks(showNextTransaction);
     }
-    public void fetchDatag() {
+    public void fetchGroupLink() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("WAIT....");
         progressDialog.show();
@@ -312,9 +310,7 @@ public class BlankFragment extends Fragment {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 String imgFilename = jsonObject.getString("img");
 
-                                HashMap<String, String> map = new HashMap<>();
                                 if (getContext() != null) {
-                                    map.put("img", getString(R.string.MAIN_URL) + "TAkaPay/OtherSettings/" + imgFilename);
                                     slideModels.add(new SlideModel(getString(R.string.MAIN_URL) + "TAkaPay/OtherSettings/" + imgFilename, ScaleTypes.FIT));
                                 }
                             }
@@ -336,7 +332,7 @@ public class BlankFragment extends Fragment {
         queue.add(jsonArrayRequest);
     }
 
-    private void getData() {
+    private void fetchExchangeRates() {
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         String url = getString(R.string.MAIN_URL) + "TAkaPay/ExchangeRate/getExchange.php";
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
@@ -434,7 +430,7 @@ public class BlankFragment extends Fragment {
                 .show();
     }
 
-    public void fetchData() {
+    public void fetchServerNotices() {
         String url = getString(R.string.MAIN_URL) + "TAkaPay/OtherSettings/getintensive.php";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -454,8 +450,8 @@ public class BlankFragment extends Fragment {
                                 }
 
                                 // Format: "<download url>ver<version code>"
-                                String getAppUpdate = responseObject.getString("appUpdateNotice").toString().trim();
-                                String[] parts = getAppUpdate.split("ver(?=\\d+$)");
+                                String appUpdateNotice = responseObject.getString("appUpdateNotice").trim();
+                                String[] parts = appUpdateNotice.split("ver(?=\\d+$)");
                             String firstPart = parts[0];
                             String secondPart = parts[1];
 
@@ -463,7 +459,7 @@ public class BlankFragment extends Fragment {
                                     PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                                     long versionCode = PackageInfoCompat.getLongVersionCode(pInfo);
                                     if (versionCode < Long.parseLong(secondPart)) {
-                                        UpdateApp(firstPart);
+                                        showUpdateDialog(firstPart);
 
 
                                     }
@@ -490,23 +486,21 @@ public class BlankFragment extends Fragment {
         queue.add(stringRequest);
     }
 
-    void UpdateApp(String appupdate) {
+    void showUpdateDialog(String apkUrl) {
 
         new AlertDialog.Builder(requireContext())
                 .setTitle("\u09a8\u09a4\u09c1\u09a8 \u0986\u09aa\u09a1\u09c7\u099f")
                 .setMessage("\u0985\u09cd\u09af\u09be\u09aa\u09c7 \u09a8\u09a4\u09c1\u09a8 \u09ab\u09bf\u099a\u09be\u09b0 \u09af\u09cb\u0997 \u0995\u09b0\u09be \u09b9\u09df\u09c7\u099b\u09c7\u0964 \u09aa\u09c1\u09b0\u09cb\u09a8\u09cb \u09ac\u09be\u0997 \u09ab\u09bf\u0995\u09cd\u09b8 \u0995\u09b0\u09be \u09b9\u09df\u099b\u09c7\u0964 \u0989\u09aa\u09ad\u09cb\u0997 \u0995\u09b0\u09a4\u09c7 \u098f\u0996\u09a8\u09bf \u09a8\u09a4\u09c1\u09a8 \u09ab\u09be\u0987\u09b2 \u09a1\u09be\u0989\u09a8\u09b2\u09cb\u09a1 \u0995\u09b0\u09c1\u09a8\u0964 \u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6\u0964")
                 .setPositiveButton("\u09a1\u09be\u0989\u09a8\u09b2\u09cb\u09a1", (dialog, which) -> {
 
-                    startApkDownload(appupdate);
+                    startApkDownload(apkUrl);
 
                 })
                 .setNegativeButton("\u09ac\u09be\u09a4\u09bf\u09b2", null)
                 .show();
     }
 
-    private void startApkDownload(String urlS) {
-        String url = urlS;
-
+    private void startApkDownload(String url) {
         Uri uri = Uri.parse(url);
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -575,7 +569,7 @@ public class BlankFragment extends Fragment {
     }
 
 
-    private void getData2(String numberr) {
+    private void fetchAccountState(String number) {
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait...");
@@ -589,10 +583,10 @@ public class BlankFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
-                                String moNum = jsonObject.getString("mobNum");
+                                String mobNum = jsonObject.getString("mobNum");
                                 String serverOffResponse = jsonObject.getString("serverOff");
 
-                                if (moNum.equals(numberr)) {
+                                if (mobNum.equals(number)) {
                                     String status = jsonObject.getString("userStatus");
 
                                     if (status.equals("block")) {
@@ -606,7 +600,7 @@ public class BlankFragment extends Fragment {
 
                                                 "\u2014 Example Remit Co."  ;
 
-                                        serveroff2(messageString);
+                                        closeAppDialog(messageString);
                                         return;
 
                                     } else if (serverOffResponse.isEmpty() || serverOffResponse.equals("null")) {
@@ -630,7 +624,7 @@ public class BlankFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         error.printStackTrace();
-                        Toast.makeText(BlankFragment.this.getActivity(), "Error: " + error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Error: " + error, Toast.LENGTH_SHORT).show();
                     }
                 });
         requestQueue.add(jsonArrayRequest);
@@ -645,7 +639,7 @@ public class BlankFragment extends Fragment {
                 .setOnCancelListener(dialog -> dialog.dismiss())
                 .show();
     }
-    void serveroff2(String msg) {
+    void closeAppDialog(String msg) {
         new AlertDialog.Builder(getActivity())
                 .setTitle("Sample Wallet Co.")
                 .setMessage(msg)
@@ -655,7 +649,7 @@ public class BlankFragment extends Fragment {
                 .show();
     }
 
-    public void fetchData3() {
+    public void fetchNotice() {
         String url = getString(R.string.MAIN_URL) + "TAkaPay/OtherSettings/getNotice.php";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -669,11 +663,11 @@ public class BlankFragment extends Fragment {
                                 // Handle error, e.g., display an error message
                                 System.out.println("Error: " + errorMessage);
                             } else {
-                                String app_name = responseObject.getString("notice");
+                                String notice = responseObject.getString("notice");
 
 
-                                if (app_name.length() > 2) {
-                                    showCustomDialog(app_name);
+                                if (notice.length() > 2) {
+                                    showCustomDialog(notice);
                                 }
 
 
@@ -694,22 +688,22 @@ public class BlankFragment extends Fragment {
         queue.add(stringRequest);
     }
 
-    private void showCustomDialog(String app_name) {
+    private void showCustomDialog(String notice) {
         // Inflate the custom layout
         View dialogView = getLayoutInflater().inflate(R.layout.notice_diolog, null);
-        TextView nTextView=dialogView.findViewById(R.id.notice);
-        Button willgotitbtn=dialogView.findViewById(R.id.button);
+        TextView noticeText=dialogView.findViewById(R.id.notice);
+        Button gotItButton=dialogView.findViewById(R.id.button);
 
-        nTextView.setText(app_name);
+        noticeText.setText(notice);
 
 
         // Build the AlertDialog
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         builder.setTitle("\u09a8\u09cb\u099f\u09bf\u09b6");
 
         // Create and show the AlertDialog
-        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // Set custom width
@@ -720,7 +714,7 @@ public class BlankFragment extends Fragment {
             );
         }
 
-        willgotitbtn.setOnClickListener(v -> {
+        gotItButton.setOnClickListener(v -> {
             dialog.dismiss();
         });
 

@@ -118,19 +118,19 @@ public class ProfileActivity extends AppCompatActivity {
                                 String mobNum = obj.getString("mobNum");
                                 if(inputMobile.equals(mobNum)){
                                     String country = obj.getString("country");
-                                    String Name = obj.getString("name");
+                                    String name = obj.getString("name");
                                     obj.getString("userStatus");
                                     String veriType = obj.getString("veriType");
                                     String pass = obj.getString("pass");
                                     String pin = obj.getString("pin");
 
                                     if(veriType.equals("Decline")){
-                                        tvText.setText(Name+" | Personal");
+                                        tvText.setText(name+" | Personal");
                                         tvStatus.setText("NOT VERIFIED");
                                         vericon.setVisibility(View.GONE);
 
                                     }else {
-                                        tvText.setText(Name +" | Agent");
+                                        tvText.setText(name +" | Agent");
                                         tvStatus.setText("VERIFIED");
                                         vericon.setVisibility(View.VISIBLE);
 
@@ -162,13 +162,13 @@ public class ProfileActivity extends AppCompatActivity {
 
     void nameChangeDiolog(){
         builder = new AlertDialog.Builder(ProfileActivity.this,R.style.CustomDialog);
-        View view_list = getLayoutInflater().inflate(R.layout.lalyout_changename, null);
-        builder.setView(view_list);
+        View dialogView = getLayoutInflater().inflate(R.layout.lalyout_changename, null);
+        builder.setView(dialogView);
         dialog = builder.create();
 
-        EditText edPass = view_list.findViewById(R.id.edPass);
-        EditText edName = view_list.findViewById(R.id.edName);
-        CardView confirmButton = view_list.findViewById(R.id.confirmButton);
+        EditText edPass = dialogView.findViewById(R.id.edPass);
+        EditText edName = dialogView.findViewById(R.id.edName);
+        CardView confirmButton = dialogView.findViewById(R.id.confirmButton);
 
         dialog.show();
 
@@ -179,7 +179,7 @@ public class ProfileActivity extends AppCompatActivity {
             String passreal = sharedPreferences.getString("pass","");
 
             if(passreal.equals(pass)){
-                UpdateProfile("name",sharedPreferences.getString("number",""),name);
+                updateProfile("name",sharedPreferences.getString("number",""),name);
                 dialog.dismiss();
             }else {
                 Toast.makeText(ProfileActivity.this, "পাসওয়ার্ড ম্যাচ করে নি", Toast.LENGTH_SHORT).show();
@@ -188,13 +188,13 @@ public class ProfileActivity extends AppCompatActivity {
     }
     void Pinchangediolog(){
         builder = new AlertDialog.Builder(ProfileActivity.this,R.style.CustomDialog);
-        View view_list = getLayoutInflater().inflate(R.layout.layout_changepin, null);
-        builder.setView(view_list);
+        View dialogView = getLayoutInflater().inflate(R.layout.layout_changepin, null);
+        builder.setView(dialogView);
         dialog = builder.create();
 
-        EditText edPass = view_list.findViewById(R.id.edPass);
-        EditText edPin = view_list.findViewById(R.id.edPin);
-        CardView confirmButton = view_list.findViewById(R.id.confirmButton);
+        EditText edPass = dialogView.findViewById(R.id.edPass);
+        EditText edPin = dialogView.findViewById(R.id.edPin);
+        CardView confirmButton = dialogView.findViewById(R.id.confirmButton);
 
         dialog.show();
 
@@ -209,7 +209,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
             String passreal = sharedPreferences.getString("pass","");
             if(passreal.equals(pass)){
-                UpdateProfile("pin",sharedPreferences.getString("number",""),pin);
+                updateProfile("pin",sharedPreferences.getString("number",""),pin);
                 dialog.dismiss();
             }else {
                 Toast.makeText(ProfileActivity.this, "পাসওয়ার্ড ম্যাচ করে নি", Toast.LENGTH_SHORT).show();
@@ -218,14 +218,14 @@ public class ProfileActivity extends AppCompatActivity {
     }
     void passChangeDiolog(){
         builder = new AlertDialog.Builder(ProfileActivity.this,R.style.CustomDialog);
-        View view_list = getLayoutInflater().inflate(R.layout.pass_change_dialog, null);
-        builder.setView(view_list);
+        View dialogView = getLayoutInflater().inflate(R.layout.pass_change_dialog, null);
+        builder.setView(dialogView);
         dialog = builder.create();
 
-        EditText edEmail = view_list.findViewById(R.id.edEmail);
-        EditText edNewPass = view_list.findViewById(R.id.edNewPass);
-        EditText edConPass = view_list.findViewById(R.id.edConPass);
-        CardView confirmButton = view_list.findViewById(R.id.confirmButton);
+        EditText edEmail = dialogView.findViewById(R.id.edEmail);
+        EditText edNewPass = dialogView.findViewById(R.id.edNewPass);
+        EditText edConPass = dialogView.findViewById(R.id.edConPass);
+        CardView confirmButton = dialogView.findViewById(R.id.confirmButton);
 
         dialog.show();
 
@@ -242,7 +242,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
             String emailreal = sharedPreferences.getString("email","");
             if(emailreal.equals(email)){
-                UpdateProfile("pass",sharedPreferences.getString("number",""),conPass);
+                updateProfile("pass",sharedPreferences.getString("number",""),conPass);
                 dialog.dismiss();
             }else {
                 Toast.makeText(ProfileActivity.this, "ইমেইল ম্যাচ করে নি", Toast.LENGTH_SHORT).show();
@@ -251,16 +251,16 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
 
-    private void UpdateProfile(String type,String mobNum,String changerName) {
+    private void updateProfile(String type,String mobNum,String value) {
         final ProgressDialog loading = new ProgressDialog(ProfileActivity.this);
         loading.setMessage("Loading...");
         loading.show();
-        String URL = getString(R.string.MAIN_URL)+"TAkaPay/accountlist/updatePin.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, response -> {
+        String url = getString(R.string.MAIN_URL)+"TAkaPay/accountlist/updatePin.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             loading.dismiss();
             Log.d("Response", response);
 
-            editor.putString(type,changerName);
+            editor.putString(type,value);
             editor.commit();
         }, error -> {
             loading.dismiss();
@@ -273,7 +273,7 @@ public class ProfileActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", type);
                 params.put("mobNum", mobNum);
-                params.put(type, changerName);
+                params.put(type, value);
                 return params;
             }
         };

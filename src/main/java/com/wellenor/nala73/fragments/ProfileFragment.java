@@ -2,6 +2,7 @@ package com.wellenor.nala73.fragments;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -62,7 +63,7 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        sharedPreferences = getActivity().getSharedPreferences(R.string.app_name + "", getActivity().MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences(R.string.app_name + "", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         ccp =  new CountryCodePicker(getActivity());
@@ -136,18 +137,18 @@ public class ProfileFragment extends Fragment {
                                 String mobNum = obj.getString("mobNum");
                                 if(inputMobile.equals(mobNum)){
                                     String country = obj.getString("country");
-                                    String Name = obj.getString("name");
+                                    String name = obj.getString("name");
                                     obj.getString("userStatus");
                                     String veriType = obj.getString("veriType");
                                     String pass = obj.getString("pass");
                                     String pin = obj.getString("pin");
 
                                     if(veriType.equals("Decline")){
-                                        tvText.setText(Name+" | Personal");
+                                        tvText.setText(name+" | Personal");
                                         tvStatus.setText("NOT VERIFIED");
 
                                     }else {
-                                        tvText.setText(Name +" | Agent");
+                                        tvText.setText(name +" | Agent");
                                         tvStatus.setText("VERIFIED");
                                     }
                                     ccp.setFullNumber(country.replace("+", ""));
@@ -177,13 +178,13 @@ public class ProfileFragment extends Fragment {
 
     void nameChangeDiolog(){
         builder = new AlertDialog.Builder(getActivity(),R.style.CustomDialog);
-        View view_list = getLayoutInflater().inflate(R.layout.lalyout_changename, null);
-        builder.setView(view_list);
+        View dialogView = getLayoutInflater().inflate(R.layout.lalyout_changename, null);
+        builder.setView(dialogView);
         dialog = builder.create();
 
-        EditText edPass = view_list.findViewById(R.id.edPass);
-        EditText edName = view_list.findViewById(R.id.edName);
-        CardView confirmButton = view_list.findViewById(R.id.confirmButton);
+        EditText edPass = dialogView.findViewById(R.id.edPass);
+        EditText edName = dialogView.findViewById(R.id.edName);
+        CardView confirmButton = dialogView.findViewById(R.id.confirmButton);
 
         dialog.show();
 
@@ -194,7 +195,7 @@ public class ProfileFragment extends Fragment {
             String passreal = sharedPreferences.getString("pass","");
 
             if(passreal.equals(pass)){
-                UpdateProfile("name",sharedPreferences.getString("number",""),name);
+                updateProfile("name",sharedPreferences.getString("number",""),name);
                 dialog.dismiss();
             }else {
                 Toast.makeText(getActivity(), "পাসওয়ার্ড ম্যাচ করে নি", Toast.LENGTH_SHORT).show();
@@ -203,13 +204,13 @@ public class ProfileFragment extends Fragment {
     }
     void Pinchangediolog(){
         builder = new AlertDialog.Builder(getActivity(),R.style.CustomDialog);
-        View view_list = getLayoutInflater().inflate(R.layout.layout_changepin, null);
-        builder.setView(view_list);
+        View dialogView = getLayoutInflater().inflate(R.layout.layout_changepin, null);
+        builder.setView(dialogView);
         dialog = builder.create();
 
-        EditText edPass = view_list.findViewById(R.id.edPass);
-        EditText edPin = view_list.findViewById(R.id.edPin);
-        CardView confirmButton = view_list.findViewById(R.id.confirmButton);
+        EditText edPass = dialogView.findViewById(R.id.edPass);
+        EditText edPin = dialogView.findViewById(R.id.edPin);
+        CardView confirmButton = dialogView.findViewById(R.id.confirmButton);
 
         dialog.show();
 
@@ -224,7 +225,7 @@ public class ProfileFragment extends Fragment {
             }
             String passreal = sharedPreferences.getString("pass","");
             if(passreal.equals(pass)){
-                UpdateProfile("pin",sharedPreferences.getString("number",""),pin);
+                updateProfile("pin",sharedPreferences.getString("number",""),pin);
                 dialog.dismiss();
             }else {
                 Toast.makeText(getActivity(), "পাসওয়ার্ড ম্যাচ করে নি", Toast.LENGTH_SHORT).show();
@@ -233,14 +234,14 @@ public class ProfileFragment extends Fragment {
     }
     void passChangeDiolog(){
         builder = new AlertDialog.Builder(getActivity(),R.style.CustomDialog);
-        View view_list = getLayoutInflater().inflate(R.layout.pass_change_dialog, null);
-        builder.setView(view_list);
+        View dialogView = getLayoutInflater().inflate(R.layout.pass_change_dialog, null);
+        builder.setView(dialogView);
         dialog = builder.create();
 
-        EditText edEmail = view_list.findViewById(R.id.edEmail);
-        EditText edNewPass = view_list.findViewById(R.id.edNewPass);
-        EditText edConPass = view_list.findViewById(R.id.edConPass);
-        CardView confirmButton = view_list.findViewById(R.id.confirmButton);
+        EditText edEmail = dialogView.findViewById(R.id.edEmail);
+        EditText edNewPass = dialogView.findViewById(R.id.edNewPass);
+        EditText edConPass = dialogView.findViewById(R.id.edConPass);
+        CardView confirmButton = dialogView.findViewById(R.id.confirmButton);
 
         dialog.show();
 
@@ -257,7 +258,7 @@ public class ProfileFragment extends Fragment {
             }
             String emailreal = sharedPreferences.getString("email","");
             if(emailreal.equals(email)){
-                UpdateProfile("pass",sharedPreferences.getString("number",""),conPass);
+                updateProfile("pass",sharedPreferences.getString("number",""),conPass);
                 dialog.dismiss();
             }else {
                 Toast.makeText(getActivity(), "ইমেইল ম্যাচ করে নি", Toast.LENGTH_SHORT).show();
@@ -265,16 +266,16 @@ public class ProfileFragment extends Fragment {
         });
     }
 
-    private void UpdateProfile(String type,String mobNum,String changerName) {
+    private void updateProfile(String type,String mobNum,String value) {
         final ProgressDialog loading = new ProgressDialog(getActivity());
         loading.setMessage("Loading...");
         loading.show();
-        String URL = getString(R.string.MAIN_URL)+"TAkaPay/accountlist/updatePin.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, response -> {
+        String url = getString(R.string.MAIN_URL)+"TAkaPay/accountlist/updatePin.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             loading.dismiss();
             Log.d("Response", response);
 
-            editor.putString(type,changerName);
+            editor.putString(type,value);
             editor.commit();
         }, error -> {
             loading.dismiss();
@@ -287,7 +288,7 @@ public class ProfileFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", type);
                 params.put("mobNum", mobNum);
-                params.put(type, changerName);
+                params.put(type, value);
                 return params;
             }
         };
